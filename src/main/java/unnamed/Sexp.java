@@ -257,9 +257,9 @@ public class Sexp
             // Length counts the head, so a length above 2 means there are at least two parts after
             // it.
             if (expr.length() > 2)
-                return new ConsForm(expr.car(), expr.cdr());
+                return new ConsForm(expr.first(), expr.second());
             else
-                return new ConsForm(expr.car());
+                return new ConsForm(expr.first());
         }
         else if (expr.head == ((Constants) Dialect.constants).symbols[34])
             return new Keyword(((RealAtom) expr.first()).value);

@@ -50,7 +50,7 @@ public final class Spreadsheet extends Sexp {
 	// The part order here must match what fromTree reads back: tag, title, column sizes, row
 	// sizes, cells, default sizes, view.
 	switch (part) {
-	case 0:  return Dialect.current.table[17];
+	case 0:  return ((Constants) Dialect.constants).symbols[17];
 	case 1:  return new StringAtom(title);
 	case 2:  return new ExprList(colSizes);
 	case 3:  return new ExprList(rowSizes);
@@ -68,10 +68,10 @@ public final class Spreadsheet extends Sexp {
 	throws EvalException
     {
 	Spreadsheet res = new Spreadsheet();
-	res.title = ((Atom)form.getName()).getValue();
-	res.colSizes = ((ExprList)form.getColSizes()).toTable();
-	res.rowSizes = ((ExprList)form.getRowSizes()).toTable();
-	Hashtable tbl = ((ExprList)form.getPartList(4)).toTable();
+	res.title = ((Atom)form.first()).getValue();
+	res.colSizes = ((ExprList)form.second()).toTable();
+	res.rowSizes = ((ExprList)form.third()).toTable();
+	Hashtable tbl = ((ExprList)form.getPart(4)).toTable();
 	Marker marker;
 	Enumeration iter = tbl.elements();
 	while (iter.hasMoreElements()) {
@@ -81,12 +81,12 @@ public final class Spreadsheet extends Sexp {
 	int end = form.length();
 	// Parts 5 and 6 are optional, so shorter forms keep the constructor defaults.
 	if (end > 5) {
-	    ExprList lst = form.getListAt(5);
+	    ExprList lst = (ExprList)form.getPart(5);
 	    res.defaultSizes[0] = lst.getInt(0);
 	    res.defaultSizes[1] = lst.getInt(1);
 	}
 	if (end > 6) {
-	    ExprList lst = form.getListAt(6);
+	    ExprList lst = (ExprList)form.getPart(6);
 	    res.viewRows = lst.getInt(0);
 	    res.viewCols = lst.getInt(1);
 	}
@@ -106,7 +106,7 @@ public final class Spreadsheet extends Sexp {
 	this.dependencies = new Vector();
     }
     public final boolean isBlank(int row, int col)
-    { return getCell(row, col).isBlank(); }
+    { return getCell(row, col).isUnowned(); }
     public final int totalSize(int type, int len)
     {
 	int res = 0;
@@ -167,15 +167,15 @@ public final class Spreadsheet extends Sexp {
 	Sexp expr = Sexp.parseOne(text);
 	expr = adjustFormula(expr, toRow, toCol);
 	Marker m = getCell(toRow, toCol);
-	m = new Marker(toRow, toCol, expr, m.marked);
+	m = new Marker(toRow, toCol, expr, m.flags);
 	putCell(m);
     }
     public final void putCell(Marker m)
     {
 	// Remove any old cell with same (row, col)
-	clearCell(m.row, m.col);
-	if (m.form != Sexp.NIL) {
-	    this.registerDependencies(m.form, m.row, m.col);
+	clearCell(m.depth, m.index);
+	if (m.expr != Sexp.NIL) {
+	    this.registerDependencies(m.expr, m.depth, m.index);
 	    this.cells.put(m, m);
 	    this.invalid.put(m, m);
 	}
@@ -194,7 +194,7 @@ public final class Spreadsheet extends Sexp {
 	}
 	Marker m = getCell(toRow, toCol);
 	// The cell's marked value carries over to the new marker.
-	m = new Marker(toRow, toCol, expr, m.marked);
+	m = new Marker(toRow, toCol, expr, m.flags);
 	this.putCell(m);
     }
     public static Sexp adjustFormula(Sexp expr, int row, int col)
@@ -202,13 +202,13 @@ public final class Spreadsheet extends Sexp {
     {
 	if (expr.typeCode() == 4) {
 	    CompoundForm form = (CompoundForm)expr;
-	    if (form.head == Dialect.current.table[19]
-		|| form.head == Dialect.current.table[34])
+	    if (form.head == ((Constants) Dialect.constants).symbols[19]
+		|| form.head == ((Constants) Dialect.constants).symbols[34])
 		return Sexp.fromForm(form);
 	    else {
 		int len = form.length();
 		// A form with this head is flattened into a list of its adjusted arguments.
-		if (form.head == Dialect.current.table[80]) {
+		if (form.head == ((Constants) Dialect.constants).symbols[80]) {
 		    Sexp[] args = new Sexp[len - 1];
 		    for (int i = 1; i < len; ++i)
 			args[i - 1] = adjustFormula(form.getPart(i),
@@ -276,7 +276,7 @@ public final class Spreadsheet extends Sexp {
 	    iter = marked.elements();
 	    while (iter.hasMoreElements()) {
 		b = (Binding)iter.nextElement();
-		if (b.plusLevel == level) {
+		if (b.offset == level) {
 		    val = ConsForm.empty;
 		    // Cells run level by level, so each one is evaluated only after every cell at a lower
 		    // level. A failed evaluation leaves the cell holding ConsForm.empty, and p may be
@@ -284,17 +284,17 @@ public final class Spreadsheet extends Sexp {
 		    Sexp.debugPrint("recalculating cell: "
 				    + b.location.toString());
 		    try {
-			val = b.location.form.evaluate();
+			val = b.location.expr.evaluate();
 		    }
 		    catch (EvalException err) {
 			Sexp.debugPrint("error while recalculating cells: "
 					+ err.getMessage());
 		    }
 		    Sexp.debugPrint("new value: " + val.toString());
-		    b.location.value = val;
+		    b.location.owner = val;
 		    marked.remove(b.location);
 		    if (p != null)
-			p.onRecalculated(b.location.row, b.location.col);
+			p.onRecalculated(b.location.depth, b.location.index);
 		}
 	    }
 	    ++level;
@@ -313,13 +313,13 @@ public final class Spreadsheet extends Sexp {
 	// A cell is rebound only when it is reached by a deeper path, so it ends up at its longest
 	// dependency depth. For example, if A1 feeds B1, B1 feeds C1, and A1 also feeds C1 directly,
 	// C1 gets level 2, not 1.
-	if (prev == null || prev != null && prev.plusLevel < level) {
+	if (prev == null || prev != null && prev.offset < level) {
 	    Binding b = new Binding(m, level);
 	    marked.put(m, b);
 	    for (int i = dependencies.size() - 1; i >= 0; --i) {
 		Dependency dep = (Dependency)dependencies.elementAt(i);
-		if (m.row >= dep.minRow && m.row <= dep.maxRow
-		    && m.col >= dep.minCol && m.col <= dep.maxCol) {
+		if (m.depth >= dep.minRow && m.depth <= dep.maxRow
+		    && m.index >= dep.minCol && m.index <= dep.maxCol) {
 		    Marker target = getCell(dep.targetRow, dep.targetCol);
 		    evalCell(target, level + 1);
 		}
@@ -341,76 +341,50 @@ public final class Spreadsheet extends Sexp {
 	    boolean del = false;
 	    // With a negative shift, cells in the band fromRow <= row < fromRow - rdiff are dropped.
 	    // For example, fromRow 5 and rdiff -2 delete rows 5 and 6 and move row 7 to 5.
-	    if (m.row >= fromRow) {
+	    if (m.depth >= fromRow) {
 		if (rdiff < 0
-		    && m.row + rdiff < fromRow)
+		    && m.depth + rdiff < fromRow)
 		    del = true;
 		else
-		    m.row += rdiff;
+		    m.depth += rdiff;
 	    }
-	    if (m.col >= fromCol) {
+	    if (m.index >= fromCol) {
 		if (cdiff < 0
-		    && m.col + cdiff < fromCol)
+		    && m.index + cdiff < fromCol)
 		    del = true;
 		else
-		    m.col += cdiff;
+		    m.index += cdiff;
 	    }
 	    if (!del) {
-		Sexp form = m.form.withBox(fromRow, fromCol,
+		Sexp form = m.expr.withBox(fromRow, fromCol,
 					   rdiff, cdiff);
 		// Only cells whose formula changed under the shift are queued for recalculation.
-		if (m.form != form) {
-		    m.form = form;
+		if (m.expr != form) {
+		    m.expr = form;
 		    invalid.put(m, m);
 		}
 		table.put(m, m);
-		registerDependencies(m.form, m.row, m.col);
+		registerDependencies(m.expr, m.depth, m.index);
 	    }
 	}
 	this.cells = table;
-	/* Shift row sizes */ {
-	    Hashtable sizes = this.rowSizes;
-	    Enumeration iter_ = sizes.elements();
-	    while (iter_.hasMoreElements()) {
-		LineSize sz = (LineSize)iter_.nextElement();
-		// A size entry is removed before its index changes and put back afterwards, so it is
-		// stored again with its new index.
-		if (rdiff > 0 && sz.index >= fromRow) {
-		    sizes.remove(sz);
-		    sz.index += rdiff;
-		    sizes.put(sz, sz);
-		}
-		else if (rdiff < 0) {
-		    if (sz.index >= fromRow - rdiff) {
-			sizes.remove(sz);
-			sz.index += rdiff;
-			sizes.put(sz, sz);
-		    }
-		    else if (sz.index >= fromRow)
-			sizes.remove(sz);
-		}
+	shiftSizes(this.rowSizes, fromRow, rdiff);
+	shiftSizes(this.colSizes, fromCol, cdiff);
+    }
+    private static void shiftSizes(Hashtable sizes, int from, int diff)
+    {
+	// The sizes are put back into the emptied table, so that a size moved onto the index of
+	// another neither replaces it nor is met again. Sizes in a deleted band are dropped.
+	Sexp[] all = new ExprList(sizes).items;
+	sizes.clear();
+	for (int i = 0; i < all.length; ++i) {
+	    LineSize sz = (LineSize)all[i];
+	    if (sz.index >= from) {
+		if (diff < 0 && sz.index < from - diff)
+		    continue;
+		sz.index += diff;
 	    }
-	}
-	/* Shift column sizes */ {
-	    Hashtable sizes = this.colSizes;
-	    Enumeration iter_ = sizes.elements();
-	    while (iter_.hasMoreElements()) {
-		LineSize sz = (LineSize)iter_.nextElement();
-		if (cdiff > 0 && sz.index >= fromCol) {
-		    sizes.remove(sz);
-		    sz.index += cdiff;
-		    sizes.put(sz, sz);
-		}
-		else if (cdiff < 0) {
-		    if (sz.index >= fromCol - cdiff) {
-			sizes.remove(sz);
-			sz.index += cdiff;
-			sizes.put(sz, sz);
-		    }
-		    else if (sz.index >= fromCol)
-			sizes.remove(sz);
-		}
-	    }
+	    sizes.put(sz, sz);
 	}
     }
     public final void moveCell(int fromRow, int fromCol,
@@ -422,8 +396,8 @@ public final class Spreadsheet extends Sexp {
 	int toRow = fromRow + rdiff;
 	int toCol = fromCol + cdiff;
 	Marker m = getCell(fromRow, fromCol);
-	Sexp form = m.form.withRange(rdiff, cdiff);
-	m = new Marker(toRow, toCol, form, m.marked);
+	Sexp form = m.expr.withRange(rdiff, cdiff);
+	m = new Marker(toRow, toCol, form, m.flags);
 	// Only the destination is written; the source cell is left in place.
 	this.putCell(m);
     }
@@ -437,7 +411,7 @@ public final class Spreadsheet extends Sexp {
 	return m;
     }
     public final Sexp getValue(int row, int col)
-    { return getCell(row, col).value; }
+    { return getCell(row, col).owner; }
     public final LineSize getSize(int type, int i)
     {
 	Hashtable sizes;

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class CycleException extends Exception
+{
+    public CycleException()
+    {
+        super("cyclic reference between cells");
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class FormatException extends Exception
+{
+    public FormatException(String msg)
+    {
+        super(msg);
+    }
+}

@@ -1,0 +1,3 @@
+; two expressions
+(add 1 2)
+"done"
