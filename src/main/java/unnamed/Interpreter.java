@@ -172,7 +172,11 @@ public final class Interpreter extends MIDlet implements CommandListener
         else if (d == editor)
             post(EDIT, editor.getString());
         else if (d == nameBox)
+        {
+            // The canvas goes first, so that the Alert over it leaves no text input behind.
+            show(canvas);
             post(0, nameBox.getString());
+        }
         else if (d == stores && stores.size() > 0)
             post((c == delete) ? REMOVE : LOAD, stores.getString(stores.getSelectedIndex()));
         else if (d == menu)
