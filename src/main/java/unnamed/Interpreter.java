@@ -141,10 +141,12 @@ public final class Interpreter extends MIDlet implements CommandListener
         g.fillRect(0, 0, w, h);
         g.setColor(0x000000);
         g.drawString(row + "," + col + " " + sheet.getCell(row, col).formatRest(), 2, 1, Graphics.TOP | Graphics.LEFT);
-        for (int r = topRow, y = top;  y < h;  y += sheet.getSize(1, r++).size >> 2)
+        int y = top;
+        for (int r = topRow;  y < h;  r++)
         {
             int rh = sheet.getSize(1, r).size >> 2;
-            for (int c = leftCol, x = 0;  x < w;  x += sheet.getSize(0, c++).size >> 2)
+            int x = 0;
+            for (int c = leftCol;  x < w;  c++)
             {
                 int cw = sheet.getSize(0, c).size >> 2;
                 g.setClip(0, top, w, h - top);
@@ -158,9 +160,10 @@ public final class Interpreter extends MIDlet implements CommandListener
                 g.clipRect(x, y, cw, rh);
                 g.setColor(0x000000);
                 g.drawString(sheet.getCell(r, c).format(), x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
+                x += cw;
             }
+            y += rh;
         }
-        g.setClip(0, 0, w, h);
     }
 
     /// commands
@@ -265,10 +268,6 @@ public final class Interpreter extends MIDlet implements CommandListener
             {
                 perform(action, row, col, text);
             }
-            catch (EvalException ex)
-            {
-                throw ex;
-            }
             catch (Exception ex)
             {
                 throw new EvalException(ex.getMessage());
@@ -277,7 +276,8 @@ public final class Interpreter extends MIDlet implements CommandListener
         }
     }
 
-    final void perform(int action, int row, int col, String text) throws Exception
+    /** Does what the menu entry of that index, or EDIT, LOAD or REMOVE, asks. */
+    private void perform(int action, int row, int col, String text) throws Exception
     {
         TaskRunner.instance.current = canvas;
         switch (action)
@@ -285,8 +285,7 @@ public final class Interpreter extends MIDlet implements CommandListener
             case 0:
                 sheet.title = text;
                 sheet.save(text);
-                Alert saved = new Alert("Saved", "Saved " + text, null, AlertType.INFO);
-                TaskRunner.instance.current = saved;
+                TaskRunner.instance.current = new Alert("Saved", "Saved " + text, null, AlertType.INFO);
                 return;
             case 2: sheet.shiftCells(row, 0, 1, 0); break;
             case 3: sheet.shiftCells(row, 0, -1, 0); break;
