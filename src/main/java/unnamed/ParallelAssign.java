@@ -41,13 +41,18 @@ public final class ParallelAssign extends SpecialForm
             param.assign(values[i]);
             values[i] = oldValue;
         }
-        final Sexp result = body.force();
-        // restore the old values
-        for (int i = 0;  i < bindings.items.length;  i++)
+        try
         {
-            Symbol param = (Symbol) bindings.items[i];
-            param.assign(values[i]);
+            return body.force();
         }
-        return result;
+        finally
+        {
+            // restore the old values, also when the body fails
+            for (int i = 0;  i < bindings.items.length;  i++)
+            {
+                Symbol param = (Symbol) bindings.items[i];
+                param.assign(values[i]);
+            }
+        }
     }
 }

@@ -397,7 +397,7 @@ public class Sexp
         InputStream in = NIL.getClass().getResourceAsStream(filename);
         if (in == null)
             throw new ParseException("resource file <"+filename+"> not found");
-        // The whole file is read into a fixed 15360-byte buffer, so only that many bytes fit.
+        // The whole file is read into a 15360-byte buffer that doubles whenever it is full.
         byte[] buf = new byte[15360];
         try
         {
@@ -409,6 +409,12 @@ public class Sexp
                 // Each pass adds the previous read's count, so the final -1 is never added to the
                 // total.
                 total += n;
+                if (total == buf.length)
+                {
+                    byte[] bigger = new byte[buf.length*2];
+                    System.arraycopy(buf, 0, bigger, 0, total);
+                    buf = bigger;
+                }
                 n = in.read(buf, total, buf.length-total);
             } while (n != -1);
             // Decoded with the platform default encoding, the same as toBytes.
@@ -539,15 +545,22 @@ public class Sexp
                 pos++;
             }
             String value = buf.toString();
-            if (floatPoint)
-                return new RealAtom(value);
-            else if (c == (char) 'L')
+            try
             {
-                pos++;
-                return new LongAtom(Long.parseLong(value));
+                if (floatPoint)
+                    return new RealAtom(value);
+                else if (c == (char) 'L')
+                {
+                    pos++;
+                    return new LongAtom(Long.parseLong(value));
+                }
+                else
+                    return NumberFormula.of(Short.parseShort(value));
             }
-            else
-                return NumberFormula.of(Short.parseShort(value));
+            catch (NumberFormatException ex)
+            {
+                throw new ParseException("Bad number <" + value + ">");
+            }
         }
         else if (isSymbolChar(c) || c == '$')
         {

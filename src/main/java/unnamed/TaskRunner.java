@@ -19,7 +19,7 @@ public final class TaskRunner extends Thread
     public Displayable current;
 
     /** Set to true to stop the thread. */
-    public boolean running;
+    public volatile boolean running;
 
     public final void post(Sexp task)
     {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+
 import org.junit.Test;
 
 public class SexpTest
@@ -40,6 +44,17 @@ public class SexpTest
         {
             assertTrue(ex.getMessage(), ex.getMessage().endsWith("line: 3"));
         }
+        String[] numbers = { "70000", "(1 -)" };
+        for (int i = 0;  i < numbers.length;  i++)
+            try
+            {
+                Sexp.parseOne(numbers[i]);
+                fail(numbers[i]);
+            }
+            catch (ParseException ex)
+            {
+                assertTrue(ex.getMessage(), ex.getMessage().startsWith("Bad number <"));
+            }
     }
 
     @Test
@@ -63,11 +78,17 @@ public class SexpTest
         assertEquals("", Sexp.NIL.formatIndented(0));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void loadFileReadsAResourceAndMissingFileThrows() throws Exception
     {
         ExprList exprs = Sexp.loadFile("/sample.lisp");
         assertEquals("((add 1 2) \"done\")", exprs.toString());
+        File big = new File(new File(SexpTest.class.getResource("/sample.lisp").toURI()).getParent(), "big.lisp");
+        Writer out = new FileWriter(big);
+        for (int i = 0;  i < 2000;  i++)
+            out.write("(add 1 2)\n");
+        out.close();
+        assertEquals(2000, Sexp.loadFile("/big.lisp").items.length);
         try
         {
             Sexp.loadFile("/missing.lisp");

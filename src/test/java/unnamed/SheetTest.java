@@ -56,6 +56,9 @@ public class SheetTest
         assertSame(SymbolTable.instance.intern("twice"), eval("(defun twice (y) (add y y))"));
         assertEquals("8", eval("(twice 4)").toString());
         assertEquals("5", eval("y").toString());
+        eval("(defun broken (y) (div y 0))");
+        assertFails("(broken 4)", "division by zero");
+        assertEquals("5", eval("y").toString());
         eval("(defmacro quoted (y) y)");
         assertEquals("(sub 9 1)", eval("(quoted (sub 9 1))").toString());
         assertFails("(nothing 1)", "undefined function, s-exp=(nothing 1)");
