@@ -1,17 +1,17 @@
 package unnamed;
 
-/** Pairs a marker with an offset. */
+/** Pairs a cell with its recalculation level. */
 public final class Binding
 {
     /**
      * Plain holder with public, mutable fields.
      */
     public Marker location;
-    public int offset;
+    public int level;
 
-    public Binding(Marker location, int offset)
+    public Binding(Marker location, int level)
     {
         this.location = location;
-        this.offset = offset;
+        this.level = level;
     }
 }

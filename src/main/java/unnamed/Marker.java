@@ -1,24 +1,24 @@
 package unnamed;
 
-/** Expression marker with depth, index, owner and format flags. */
+/** A cell: its row and column, formula, value and format flags. */
 public final class Marker extends Sexp
 {
     /// fields
 
-    public short depth, index;
-    public Sexp owner;
+    public short row, col;
+    public Sexp value;
     public Sexp expr;
     public short flags;
 
     /// constructors (Marker-specific)
 
-    public Marker(int depth, int index, Sexp expr, int flags)
+    public Marker(int row, int col, Sexp expr, int flags)
     {
-        this.depth = (short)depth;
-        this.index = (short)index;
+        this.row = (short)row;
+        this.col = (short)col;
         this.expr = expr;
-        // A new marker starts with no owner; isUnowned tests identity with NIL.
-        owner = Sexp.NIL;
+        // A new cell starts with no value; isBlank tests identity with NIL.
+        value = Sexp.NIL;
         this.flags = (short)flags;
     }
 
@@ -28,20 +28,20 @@ public final class Marker extends Sexp
     public final String format()
     {
         // Uses the low two bits: 1 gives the expression text, 2 gives formatRest, and 0 or 3 gives
-        // the owner's indented form with all the flags as the level.
+        // the value's indented form with all the flags as the level.
         switch (flags & 3) {
             case 1:
                 return expr.toString();
             case 2:
                 return formatRest();
             default:
-                return owner.formatIndented(flags);
+                return value.formatIndented(flags);
         }
     }
 
-    public final boolean isUnowned()
+    public final boolean isBlank()
     {
-        if (owner != Sexp.NIL)
+        if (value != Sexp.NIL)
             return false;
         return true;
     }
@@ -90,26 +90,25 @@ public final class Marker extends Sexp
 
     public final int length()
     {
-        // Parts 0 to 4 form the marker. Index 5 (owner) is reached only by a direct call, so
+        // Parts 0 to 4 form the cell. Index 5 (value) is reached only by a direct call, so
         // asForm and appendTo leave it out.
         return 5;
     }
     public final Sexp getPart2(int index)
     {
-        final Constants cc = (Constants) Dialect.constants;
         switch (index) {
             case 0:
-                return cc.symbols[18];
+                return ((Constants) Dialect.constants).symbols[18];
             case 1:
-                return new NumberFormula(depth);
+                return new NumberFormula(row);
             case 2:
-                return new NumberFormula(this.index);
+                return new NumberFormula(col);
             case 3:
                 return expr;
             case 4:
                 return new NumberFormula(flags);
             case 5:
-                return owner;
+                return value;
             default:
                 return super.getPart2(index);
         }
@@ -120,25 +119,25 @@ public final class Marker extends Sexp
     public static Sexp fromForm(CompoundForm expr)
             throws EvalException
     {
-        // Reads depth, index, expression and flags from parts 1 to 4. The expression is passed
-        // through Spreadsheet.adjustFormula for that depth and index.
-        short targetDepth = ((NumberFormula) expr.first()).value;
-        short targetIdx = ((NumberFormula) expr.second()).value;
-        Sexp selected = Spreadsheet.adjustFormula(expr.third(), targetDepth, targetIdx);
+        // Reads row, column, expression and flags from parts 1 to 4. The expression is passed
+        // through Spreadsheet.adjustFormula for that row and column.
+        short row = ((NumberFormula) expr.first()).value;
+        short col = ((NumberFormula) expr.second()).value;
+        Sexp form = Spreadsheet.adjustFormula(expr.third(), row, col);
         short flags = ((NumberFormula) expr.getPartValue(4)).value;
-        return new Marker(targetDepth, targetIdx, selected, flags);
+        return new Marker(row, col, form, flags);
     }
 
     public final int hashCode()
     {
-        // Places depth in the upper 16 bits and index in the lower bits, e.g. depth 2 and index 3
+        // Places the row in the upper 16 bits and the column in the lower bits, e.g. row 2 and column 3
         // give 131075.
-        return depth<<16 | index;
+        return row<<16 | col;
     }
 
     public final boolean equals(Object value)
     {
-        // Markers with the same depth and index are equal whatever their expression; a null
+        // Cells with the same row and column are equal whatever their expression; a null
         // argument throws NullPointerException.
         return hashCode() == value.hashCode();
     }

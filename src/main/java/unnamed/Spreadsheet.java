@@ -106,7 +106,7 @@ public final class Spreadsheet extends Sexp {
 	this.dependencies = new Vector();
     }
     public final boolean isBlank(int row, int col)
-    { return getCell(row, col).isUnowned(); }
+    { return getCell(row, col).isBlank(); }
     public final int totalSize(int type, int len)
     {
 	int res = 0;
@@ -173,9 +173,9 @@ public final class Spreadsheet extends Sexp {
     public final void putCell(Marker m)
     {
 	// Remove any old cell with same (row, col)
-	clearCell(m.depth, m.index);
+	clearCell(m.row, m.col);
 	if (m.expr != Sexp.NIL) {
-	    this.registerDependencies(m.expr, m.depth, m.index);
+	    this.registerDependencies(m.expr, m.row, m.col);
 	    this.cells.put(m, m);
 	    this.invalid.put(m, m);
 	}
@@ -276,7 +276,7 @@ public final class Spreadsheet extends Sexp {
 	    iter = marked.elements();
 	    while (iter.hasMoreElements()) {
 		b = (Binding)iter.nextElement();
-		if (b.offset == level) {
+		if (b.level == level) {
 		    val = ConsForm.empty;
 		    // Cells run level by level, so each one is evaluated only after every cell at a lower
 		    // level. A failed evaluation leaves the cell holding ConsForm.empty, and p may be
@@ -291,10 +291,10 @@ public final class Spreadsheet extends Sexp {
 					+ err.getMessage());
 		    }
 		    Sexp.debugPrint("new value: " + val.toString());
-		    b.location.owner = val;
+		    b.location.value = val;
 		    marked.remove(b.location);
 		    if (p != null)
-			p.onRecalculated(b.location.depth, b.location.index);
+			p.onRecalculated(b.location.row, b.location.col);
 		}
 	    }
 	    ++level;
@@ -313,13 +313,13 @@ public final class Spreadsheet extends Sexp {
 	// A cell is rebound only when it is reached by a deeper path, so it ends up at its longest
 	// dependency depth. For example, if A1 feeds B1, B1 feeds C1, and A1 also feeds C1 directly,
 	// C1 gets level 2, not 1.
-	if (prev == null || prev != null && prev.offset < level) {
+	if (prev == null || prev != null && prev.level < level) {
 	    Binding b = new Binding(m, level);
 	    marked.put(m, b);
 	    for (int i = dependencies.size() - 1; i >= 0; --i) {
 		Dependency dep = (Dependency)dependencies.elementAt(i);
-		if (m.depth >= dep.minRow && m.depth <= dep.maxRow
-		    && m.index >= dep.minCol && m.index <= dep.maxCol) {
+		if (m.row >= dep.minRow && m.row <= dep.maxRow
+		    && m.col >= dep.minCol && m.col <= dep.maxCol) {
 		    Marker target = getCell(dep.targetRow, dep.targetCol);
 		    evalCell(target, level + 1);
 		}
@@ -341,19 +341,19 @@ public final class Spreadsheet extends Sexp {
 	    boolean del = false;
 	    // With a negative shift, cells in the band fromRow <= row < fromRow - rdiff are dropped.
 	    // For example, fromRow 5 and rdiff -2 delete rows 5 and 6 and move row 7 to 5.
-	    if (m.depth >= fromRow) {
+	    if (m.row >= fromRow) {
 		if (rdiff < 0
-		    && m.depth + rdiff < fromRow)
+		    && m.row + rdiff < fromRow)
 		    del = true;
 		else
-		    m.depth += rdiff;
+		    m.row += rdiff;
 	    }
-	    if (m.index >= fromCol) {
+	    if (m.col >= fromCol) {
 		if (cdiff < 0
-		    && m.index + cdiff < fromCol)
+		    && m.col + cdiff < fromCol)
 		    del = true;
 		else
-		    m.index += cdiff;
+		    m.col += cdiff;
 	    }
 	    if (!del) {
 		Sexp form = m.expr.withBox(fromRow, fromCol,
@@ -364,7 +364,7 @@ public final class Spreadsheet extends Sexp {
 		    invalid.put(m, m);
 		}
 		table.put(m, m);
-		registerDependencies(m.expr, m.depth, m.index);
+		registerDependencies(m.expr, m.row, m.col);
 	    }
 	}
 	this.cells = table;
@@ -411,7 +411,7 @@ public final class Spreadsheet extends Sexp {
 	return m;
     }
     public final Sexp getValue(int row, int col)
-    { return getCell(row, col).owner; }
+    { return getCell(row, col).value; }
     public final LineSize getSize(int type, int i)
     {
 	Hashtable sizes;
