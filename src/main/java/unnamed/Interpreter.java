@@ -73,7 +73,7 @@ public final class Interpreter extends MIDlet implements CommandListener
 
     protected final void destroyApp(boolean unconditional)
     {
-        TaskRunner.instance.running = true;
+        TaskRunner.instance.stopped = true;
     }
 
     /// log and screens

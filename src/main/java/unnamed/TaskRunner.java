@@ -19,7 +19,7 @@ public final class TaskRunner extends Thread
     public Displayable current;
 
     /** Set to true to stop the thread. */
-    public volatile boolean running;
+    public volatile boolean stopped;
 
     public final void post(Sexp task)
     {
@@ -28,11 +28,11 @@ public final class TaskRunner extends Thread
 
     public final void run()
     {
-        // running is cleared at start, so a stop requested before the thread starts has no effect;
+        // stopped is cleared at start, so a stop requested before the thread starts has no effect;
         // setting it later ends the loop.
-        running = false;
+        stopped = false;
         for (;;)
-            if (!running)
+            if (!stopped)
             {
                 if (queue.size() > 0)
                 {
