@@ -30,7 +30,7 @@ public final class Spreadsheet extends Sexp {
     public int viewCols;
     public String title = "untitled";
     public Hashtable marked;
-    public Hashtable sorted;
+    public Hashtable visiting;
     //
     // Public functions
     //
@@ -39,7 +39,7 @@ public final class Spreadsheet extends Sexp {
 	super();
 	viewRows = 8;
 	viewCols = 32;
-	this.nextNonSpace();
+	this.createTables();
     }
     public final int typeCode()
     { return 0xF; }
@@ -97,7 +97,7 @@ public final class Spreadsheet extends Sexp {
     //
     // Private functions
     //
-    private void nextNonSpace()
+    private void createTables()
     {
 	this.cells        = new Hashtable();
 	this.invalid      = new Hashtable();
@@ -263,12 +263,12 @@ public final class Spreadsheet extends Sexp {
 	// The first pass gives every invalid cell and all its dependents a level. The second pass
 	// evaluates them in that order.
 	this.marked = Sexp.newTable(invalid.size());
-	this.sorted = new Hashtable(10);
+	this.visiting = new Hashtable(10);
 	Enumeration iter;
 	// evalCell removes the cell from invalid, so restart the enumeration each time
 	while ((iter = invalid.elements()).hasMoreElements())
 	    evalCell((Marker)iter.nextElement(), 0);
-	this.sorted = null;
+	this.visiting = null;
 	int level = 0;
 	Binding b = null;
 	Sexp val;
@@ -303,11 +303,11 @@ public final class Spreadsheet extends Sexp {
     }
     private void evalCell(Marker m, int level) throws CycleException
     {
-	// sorted holds the cells on the current recursion path. Reaching one of them again means the
+	// visiting holds the cells on the current recursion path. Reaching one of them again means the
 	// formulas form a cycle.
-	if (sorted.containsKey(m))
+	if (visiting.containsKey(m))
 	    throw new CycleException();
-	sorted.put(m, m);
+	visiting.put(m, m);
 	invalid.remove(m);
 	Binding prev = (Binding)marked.get(m);
 	// A cell is rebound only when it is reached by a deeper path, so it ends up at its longest
@@ -325,7 +325,7 @@ public final class Spreadsheet extends Sexp {
 		}
 	    }
 	}
-	sorted.remove(m);
+	visiting.remove(m);
     }
     public final void shiftCells(int fromRow, int fromCol,
 				 int rdiff, int cdiff)
