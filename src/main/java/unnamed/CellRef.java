@@ -65,7 +65,7 @@ public final class CellRef extends Sexp
     {
         return 6;
     }
-    public final Sexp getPart2(int index)
+    public final Sexp getPart(int index)
     {
         switch (index) {
             case 0: return ((Constants) Dialect.constants).symbols[19];
@@ -74,7 +74,7 @@ public final class CellRef extends Sexp
             case 3: return new NumberFormula(row2);
             case 4: return new NumberFormula(col2);
             case 5: return new NumberFormula(flags);
-            default: return super.getPart2(index);
+            default: return super.getPart(index);
         }
     }
 }

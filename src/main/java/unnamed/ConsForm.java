@@ -31,13 +31,13 @@ public final class ConsForm extends Sexp
     {
         return (cdr == null) ? 2 : 3;
     }
-    public final Sexp getPart2(int index)
+    public final Sexp getPart(int index)
     {
         switch (index) {
             case 0: return ((Constants) Dialect.constants).symbols[63];
             case 1: return car;
             case 2: return cdr;
-            default: return super.getPart2(index);
+            default: return super.getPart(index);
         }
     }
 }

@@ -19,12 +19,12 @@ public final class Keyword extends Sexp
     {
         return 2;
     }
-    public final Sexp getPart2(int index)
+    public final Sexp getPart(int index)
     {
         switch (index) {
             case 0: return ((Constants) Dialect.constants).symbols[34];
             case 1: return new RealAtom(text);
-            default: return super.getPart2(index);
+            default: return super.getPart(index);
         }
     }
 }

@@ -31,13 +31,13 @@ public final class LineSize extends Sexp
     {
         return 3;
     }
-    public final Sexp getPart2(int index)
+    public final Sexp getPart(int index)
     {
         switch (index) {
             case 0: return ((Constants) Dialect.constants).symbols[35];
             case 1: return new NumberFormula(this.index);
             case 2: return new NumberFormula(size);
-            default: return super.getPart2(index);
+            default: return super.getPart(index);
         }
     }
 }

@@ -94,7 +94,7 @@ public final class Marker extends Sexp
         // asForm and appendTo leave it out.
         return 5;
     }
-    public final Sexp getPart2(int index)
+    public final Sexp getPart(int index)
     {
         switch (index) {
             case 0:
@@ -110,7 +110,7 @@ public final class Marker extends Sexp
             case 5:
                 return value;
             default:
-                return super.getPart2(index);
+                return super.getPart(index);
         }
     }
 

@@ -114,9 +114,9 @@ public class Sexp
         // arguments.
         Sexp[] args = new Sexp[size-1];
         for (int i = 1;  i < size;  i++)
-            args[i-1] = getPart2(i);
+            args[i-1] = getPart(i);
         // Part 0 must be a Symbol; any other head becomes an IllegalArgumentException.
-        try { return new NaryForm((Symbol) getPart2(0), args); }
+        try { return new NaryForm((Symbol) getPart(0), args); }
         catch (ClassCastException ex)
         {
             throw new IllegalArgumentException("wrong getPart(0) implementation");
@@ -133,7 +133,7 @@ public class Sexp
     /**
      * The base class has no parts, so any index throws here.
      */
-    public Sexp getPart2(int index)
+    public Sexp getPart(int index)
             throws IllegalArgumentException
     {
         throw new IllegalArgumentException("Wrong call of getPart()");

@@ -45,7 +45,7 @@ public final class Spreadsheet extends Sexp {
     { return 0xF; }
     public final int length()
     { return 7; }
-    public final Sexp getPart2(int part)
+    public final Sexp getPart(int part)
     {
 	// The part order here must match what fromTree reads back: tag, title, column sizes, row
 	// sizes, cells, default sizes, view.
@@ -61,7 +61,7 @@ public final class Spreadsheet extends Sexp {
 	case 6:  return new ExprList(new Sexp[]
 	    { new NumberFormula(viewRows),
 	      new NumberFormula(viewCols) });
-	default: return super.getPart2(part);
+	default: return super.getPart(part);
 	}
     }
     public static Spreadsheet fromTree(CompoundForm form)
