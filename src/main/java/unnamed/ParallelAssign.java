@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ParallelAssign extends SpecialForm
 {
-    public ParallelAssign(boolean sequential, Symbol name, ExprList bindings, Sexp body)
+    public ParallelAssign(boolean macro, Symbol name, ExprList bindings, Sexp body)
     {
-        this.sequential = sequential;
+        this.macro = macro;
         this.bindings = bindings;
         this.body = body;
         try
@@ -21,7 +21,7 @@ public final class ParallelAssign extends SpecialForm
     /// fields
     private final ExprList bindings;
     private final Sexp body;
-    private final boolean sequential;
+    private final boolean macro;
 
     /// methods
 
@@ -29,7 +29,7 @@ public final class ParallelAssign extends SpecialForm
     {
         final Sexp[] values = new Sexp[bindings.items.length];
         for (int i = 0;  i < bindings.items.length;  i++)
-            values[i] = (sequential)? expr.getPart(i+1) : expr.getPartValue(i+1);
+            values[i] = (macro)? expr.getPart(i+1) : expr.getPartValue(i+1);
 
         // bind the new values, keeping the old ones
         for (int i = 0;  i < bindings.items.length;  i++)

@@ -37,13 +37,13 @@ public class Sexp
     }
 
     /** Returns this expression; by default no range is kept. */
-    public Sexp withRange(int anchor, int size)
+    public Sexp withRange(int rdiff, int cdiff)
     {
         return this; //default
     }
 
     /** Returns this expression; by default no box is kept. */
-    public Sexp withBox(int row, int col, int width, int height)
+    public Sexp withBox(int fromRow, int fromCol, int rdiff, int cdiff)
     {
         return this;
     }
@@ -67,11 +67,11 @@ public class Sexp
     }
 
     /** Converts bytes in the platform's default encoding to a string. */
-    public static final String fromBytes(byte[] str, int start, int len)
+    public static final String fromBytes(byte[] bytes, int start, int len)
     {
-        if (str == null)
+        if (bytes == null)
             throw new IllegalArgumentException();
-        return new String(str, start, len); //default
+        return new String(bytes, start, len); //default
     }
 
     public static final Hashtable newTable(int size)
