@@ -549,7 +549,7 @@ public class Sexp
             {
                 if (floatPoint)
                     return new RealAtom(value);
-                else if (c == (char) 'L')
+                else if (c == 'L')
                 {
                     pos++;
                     return new LongAtom(Long.parseLong(value));

@@ -313,7 +313,7 @@ public final class Spreadsheet extends Sexp {
 	// A cell is rebound only when it is reached by a deeper path, so it ends up at its longest
 	// dependency depth. For example, if A1 feeds B1, B1 feeds C1, and A1 also feeds C1 directly,
 	// C1 gets level 2, not 1.
-	if (prev == null || prev != null && prev.level < level) {
+	if (prev == null || prev.level < level) {
 	    Binding b = new Binding(m, level);
 	    marked.put(m, b);
 	    for (int i = dependencies.size() - 1; i >= 0; --i) {
