@@ -401,7 +401,6 @@ public class Sexp
         byte[] buf = new byte[15360];
         try
         {
-            String str;
             int n = 0;
             int total = 0;
             do
@@ -418,8 +417,7 @@ public class Sexp
                 n = in.read(buf, total, buf.length-total);
             } while (n != -1);
             // Decoded with the platform default encoding, the same as toBytes.
-            str = fromBytes(buf, 0, total);
-            return parseAll(str);
+            return parseAll(fromBytes(buf, 0, total));
         }
         catch (IOException ex)
         {

@@ -72,11 +72,9 @@ public final class Spreadsheet extends Sexp {
 	res.colSizes = ((ExprList)form.second()).toTable();
 	res.rowSizes = ((ExprList)form.third()).toTable();
 	Hashtable tbl = ((ExprList)form.getPart(4)).toTable();
-	Marker marker;
 	Enumeration iter = tbl.elements();
 	while (iter.hasMoreElements()) {
-	    marker = (Marker)iter.nextElement();
-	    res.putCell(marker);
+	    res.putCell((Marker)iter.nextElement());
 	}
 	int end = form.length();
 	// Parts 5 and 6 are optional, so shorter forms keep the constructor defaults.
@@ -509,8 +507,7 @@ public final class Spreadsheet extends Sexp {
 	    if (bytes != null)
 		try { bytes.close(); } catch (IOException ioe) { }
 	}
-	Sexp expr = Sexp.parseOne(str);
-	return Spreadsheet.fromTree((CompoundForm)expr);
+	return Spreadsheet.fromTree((CompoundForm)Sexp.parseOne(str));
     }
     public static void deleteStore(String toRS) throws RecordStoreException
     { RecordStore.deleteRecordStore(toRS); }
