@@ -191,7 +191,7 @@ public final class Spreadsheet extends Sexp {
 	    expr = adjustFormula(expr, toRow, toCol);
 	}
 	Marker m = getCell(toRow, toCol);
-	// The cell's marked value carries over to the new marker.
+	// The cell's format flags carry over to the new cell.
 	m = new Marker(toRow, toCol, expr, m.flags);
 	this.putCell(m);
     }
